@@ -1,0 +1,45 @@
+package ch.e2e.crypto.impl;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+
+public class Decrypt01 extends DecryptBase
+{
+	private Cipher ecipher;
+
+	public Decrypt01()
+	{
+		super();
+		ecipher = Encrypt01.init(Cipher.DECRYPT_MODE);
+	}
+
+	public InputStream getCipherInputStream(InputStream in) throws IOException
+	{
+		InputStream ret;
+		byte[] test = new byte[Encrypt01.HEADER_LENGTH];
+		if(ecipher != null)
+		{
+			if(!in.markSupported())
+			{
+				in = new BufferedInputStream(in);
+			}
+			// only streams starting with the header are decrypted, others are read unchanged
+			in.mark(Encrypt01.HEADER_LENGTH);
+			if((in.read(test) != Encrypt01.HEADER_LENGTH) || (! Arrays.equals(Encrypt01.HEADER,test)))
+			{	
+				in.reset();
+			}
+			else
+			{			
+				in = new CipherInputStream(in, ecipher);
+			}
+		}
+		ret = in;
+		return ret;	
+	}
+}

@@ -1,0 +1,36 @@
+package ch.e2e.transaction;
+
+import ch.e2e.event.EventMulticaster;
+
+/**
+ * A concrete multicaster for TransactionListeners.
+ *
+ */
+public class TransactionEventMulticaster extends EventMulticaster implements TransactionListener {
+  static public TransactionListener addListener(TransactionListener a, TransactionListener b) {
+    return (TransactionListener) addInternal(a, b, TransactionEventMulticaster.class);
+  }
+
+  static public TransactionListener removeListener(TransactionListener l, TransactionListener oldl) {
+    return (TransactionListener) removeInternal(l, oldl);
+  }
+
+  public void transactionStart(TransactionEvent transaction) {
+    ((TransactionListener) (a)).transactionStart(transaction);
+    ((TransactionListener) (b)).transactionStart(transaction);
+  }
+
+  public void transactionEnd(TransactionEvent transaction) {
+    ((TransactionListener) (a)).transactionEnd(transaction);
+    ((TransactionListener) (b)).transactionEnd(transaction);
+  }
+
+  public void transactionFailed(TransactionException exception) {
+    if (!exception.isConsumed()) {
+      ((TransactionListener) (a)).transactionFailed(exception);
+      if (!exception.isConsumed()) {
+        ((TransactionListener) (b)).transactionFailed(exception);
+      }
+    }
+  }
+}

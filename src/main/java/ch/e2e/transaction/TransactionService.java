@@ -1,0 +1,189 @@
+package ch.e2e.transaction;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * An implementation of the transaction model. It is possible to register and
+ * deregister any number of transaction listeners. All listeners will be
+ * notified about the state of the transaction. The actual transaction must
+ * be implemented as an instance of the TransactionHandler interface and is
+ * run asynchronously in its own thread. The listener passed to execute is
+ * notified first, then the registered static listeners are informed.
+ *
+ * @see TransactionListener
+ */
+public class TransactionService {
+
+  // single shared instance; running transactions share the actual listener and result
+  private static TransactionService service = new TransactionService();
+
+  private TransactionListener listener;
+  private Object result;
+  private TransactionListener actualListener;
+  private TransactionExceptionHandler defaultExceptionHandler;
+  private TransactionErrorHandler errorHandler;
+
+  private TransactionService() {
+  }
+
+  public static void addTransactionListener(TransactionListener listener) {
+    service.listener = TransactionEventMulticaster.addListener(service.listener, listener);
+  }
+
+  public static void removeTransactionListener(TransactionListener listener) {
+    service.listener =
+      TransactionEventMulticaster.removeListener(service.listener, listener);
+  }
+
+  public static void fireTransactionStart(TransactionEvent event) {
+    if (service.listener != null) {
+      service.listener.transactionStart(event);
+    }
+  }
+
+  public static void fireTransactionEnd(TransactionEvent event) {
+    if (service.listener != null) {
+      service.listener.transactionEnd(event);
+    }
+  }
+
+  public static void fireTransactionFailed(TransactionException exception) {
+    if (service.listener != null) {
+      service.listener.transactionFailed(exception);
+    }
+  }
+
+  public static TransactionListener getTransactionListener() {
+    return service.listener;
+  }
+
+  public static void execute(Object transactionData, TransactionHandler handler, TransactionListener listener) {
+    service.actualListener = listener;
+    service.fireTransactionStart(handler);
+    Transaction transaction = service.new Transaction(transactionData, handler);
+    transaction.start();
+  }
+
+  /**
+   * Serves the unhandled Throwables
+   *
+   * @param errorHandler the handler for errors in the listeners
+   */
+  public static void setErrorHandler(TransactionErrorHandler errorHandler) {
+    service.errorHandler = errorHandler;
+  }
+
+  /**
+   * Set the default exception handler, this handler is called after all listener from the
+   * registration process and all listeners from the static listener list are called.
+   * Can be used to implement generic system wide error handling.
+   *
+   * @param defaultExceptionHandler the handler to call after transaction failed
+   */
+  public static void setDefaultExceptionHandler(TransactionExceptionHandler defaultExceptionHandler) {
+    service.defaultExceptionHandler = defaultExceptionHandler;
+  }
+
+  private void fireTransactionStart(TransactionHandler handler) {
+    TransactionEvent event = new TransactionEvent(handler);
+    if (actualListener != null) {
+      actualListener.transactionStart(event);
+    }
+    if (listener != null) {
+      listener.transactionStart(event);
+    }
+  }
+
+  private void fireTransactionEnd(TransactionHandler handler) {
+    TransactionEvent event = new TransactionEvent(handler, result);
+    try {
+      if (actualListener != null) {
+        actualListener.transactionEnd(event);
+      }
+      if (listener != null) {
+        listener.transactionEnd(event);
+      }
+    } catch (Throwable t) {
+      doErrorHandling(new TransactionException(t, handler));
+    }
+  }
+
+  private void doErrorHandling(TransactionException exception) {
+    if (errorHandler == null) {
+      // default error handling only used if no system wide error handler was defined
+      Throwable t = exception.getTargetException();
+      if (t instanceof RuntimeException) {
+        throw (RuntimeException) t;
+      } else if (t instanceof Error) {
+        throw (Error) t;
+      }
+    } else {
+      errorHandler.transactionError(exception);
+    }
+  }
+
+  private void fireTransactionException(TransactionException exception) {
+    try {
+      if (actualListener != null) {
+        actualListener.transactionFailed(exception);
+      }
+      if (listener != null) {
+        listener.transactionFailed(exception);
+      }
+      if (!exception.isConsumed() && defaultExceptionHandler != null) {
+        defaultExceptionHandler.transactionFailed(exception);
+      }
+      if (errorHandler != null) {
+        errorHandler.transactionFailed(exception);
+      }
+    } catch (Throwable t) {
+      doErrorHandling(exception);
+    }
+  }
+
+  /** Inner classes */
+
+  class Transaction extends Thread {
+    private Object transactionData;
+    private TransactionHandler handler;
+
+    Transaction(Object transactionData, TransactionHandler handler) {
+      this.transactionData = transactionData;
+      this.handler = handler;
+    }
+
+    public final void run() {
+      try {
+        result = handler.doTransaction(transactionData);
+        SwingUtilities.invokeLater(new TransactionEventRunner(handler));
+      } catch (Throwable throwable) {
+        TransactionException exception = new TransactionException(throwable, handler);
+        SwingUtilities.invokeLater(new TransactionExceptionRunner(exception));
+      }
+    }
+  }
+
+  class TransactionEventRunner implements Runnable {
+    private TransactionHandler handler;
+
+    private TransactionEventRunner(TransactionHandler handler) {
+      this.handler = handler;
+    }
+
+    public void run() {
+      TransactionService.this.fireTransactionEnd(handler);
+    }
+  }
+
+  class TransactionExceptionRunner implements Runnable {
+    private TransactionException targetException;
+
+    TransactionExceptionRunner(TransactionException targetException) {
+      this.targetException = targetException;
+    }
+
+    public void run() {
+      TransactionService.this.fireTransactionException(targetException);
+    }
+  }
+}

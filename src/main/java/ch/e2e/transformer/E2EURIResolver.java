@@ -1,0 +1,79 @@
+package ch.e2e.transformer;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+
+import javax.xml.transform.Source;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.URIResolver;
+import javax.xml.transform.stream.StreamSource;
+
+/**
+ * Handles file references itself and hands any other scheme to the wrapped resolver. base must not
+ * be null.
+ */
+public class E2EURIResolver implements URIResolver {
+
+	private URIResolver originalResolver;
+
+	public E2EURIResolver(URIResolver originalResolver) {
+		this.originalResolver = originalResolver;
+	}
+
+	@Override
+	public Source resolve(String href, String base) throws TransformerException {
+		Source result = null;
+		URL url = null;
+		try {
+			url = new URL (href);
+		} catch (MalformedURLException e) {
+
+		}
+		// Delegate when the base is a non-empty, non-file URI, or when href parses as a URL with a
+		// protocol other than file.
+		if ((!base.startsWith("file:") && base.length() != 0) || (url != null && !url.getProtocol().equals("file"))) {
+			result = originalResolver.resolve(href, base);
+		} else {
+			// A file URL is reduced to its path, so "file:/a/b.xsl" becomes "/a/b.xsl".
+			href = url == null ? href :url.getPath();
+			File srcFile = new File(href);
+			// If file is relative
+			if (!srcFile.isAbsolute()) {
+				File file = null;
+
+				// If the base is not specified, return a relative file
+				if (base.length() == 0) {
+					// With no base, the anchor is the working directory, so the href is placed in
+					// that directory's parent.
+					file = new File(base).getAbsoluteFile();
+				} else {
+					// Rewrite "file://" bases without a further colon to the "file:////" form
+					if (base.startsWith("file:") && base.indexOf(":", 5) == -1 && !base.substring(5,9).equals("////")) {
+						base = base.replace("file://", "file:////");
+					}
+
+					try {
+						URI uri= new URI(base);
+						file = new File(uri);
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					} catch (URISyntaxException e) {
+						originalResolver.resolve(href, base);
+					}
+				}
+				if (file != null) {
+					// The base names the referring stylesheet, so the href is joined to that
+					// file's parent directory.
+					srcFile = new File(file.getParentFile(), href);
+
+				}
+			}
+			result = new StreamSource(srcFile);
+		}
+		return result;
+	}
+
+}
