@@ -10,8 +10,8 @@ import java.util.EventListener;
  */
 abstract public class EventMulticaster<T extends EventListener> implements EventListener
 {
-	protected T first;
-	protected T second;
+	protected T a;
+	protected T b;
 
 	protected EventMulticaster() 
 	{
@@ -60,11 +60,11 @@ abstract public class EventMulticaster<T extends EventListener> implements Event
 	 */
 	protected EventListener remove(EventListener old)
 	{
-	    if (old == first) return second;
-	    if (old == second) return first;
-	    EventListener c1 = EventMulticaster.removeInternal(first, old);
-	    EventListener c2 = EventMulticaster.removeInternal(second, old);
-	    if ((c1 == first) && (c2 == second)) return this;
+	    if (old == a) return b;
+	    if (old == b) return a;
+	    EventListener c1 = EventMulticaster.removeInternal(a, old);
+	    EventListener c2 = EventMulticaster.removeInternal(b, old);
+	    if ((c1 == a) && (c2 == b)) return this;
 	    return addInternal(c1, c2, this.getClass());
 	}
 
@@ -79,8 +79,8 @@ abstract public class EventMulticaster<T extends EventListener> implements Event
 		try 
 		{
 			EventMulticaster emc = (EventMulticaster)multicaster.newInstance();
-			emc.first = first;
-			emc.second = second;
+			emc.a = first;
+			emc.b = second;
 		
 			return emc;
 		}
