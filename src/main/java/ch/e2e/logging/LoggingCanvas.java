@@ -72,9 +72,9 @@ public class LoggingCanvas extends JPanel implements OutputDestination{
 		String name = level.getName();
 		int intLevel = level.intValue();
 		// On first use the style is created with its default colour, and the foreground is then
-		// overridden.
+		// overridden by a given colour; null keeps the colour the style has.
 		Style style = getStyle(intLevel, name);
-		StyleConstants.setForeground(style, color);
+		if (color != null) StyleConstants.setForeground(style, color);
 	}
 
 	private Style getStyle(int intLevel, String name) {

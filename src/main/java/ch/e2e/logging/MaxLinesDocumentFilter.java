@@ -78,7 +78,8 @@ class MaxLinesDocumentFilter extends DocumentFilter {
 	}
 
 	public void remove(FilterBypass fb, int offset, int length) throws BadLocationException {
-		throw new UnsupportedOperationException();
+		super.remove(fb, offset, length);
+		lines = Math.max(1, numberOfLines(fb.getDocument().getText(0, fb.getDocument().getLength())));
 	}
 
 	public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
