@@ -115,12 +115,12 @@ public class FileServer implements Logging, FileServerConstants {
 
         @Override
         public void run() {
+            timeoutReached = true;    
             try {
                 in.close(); // implicitly interrupts any reads this.in might be blocked in.
             } catch (IOException e) {
                 // do nothing
             }
-            timeoutReached = true;    
         }
         
     }
