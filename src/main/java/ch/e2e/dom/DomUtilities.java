@@ -358,7 +358,7 @@ public class DomUtilities implements Logging
         // cannot hide the parse exception.
         FileInputStream in = new FileInputStream(file);
         try {
-            return builder.parse(in);
+            return builder.parse(in, file.toURI().toString());
         } finally {
             if (in != null) {
                 try {

@@ -137,7 +137,7 @@ public class TransactionService {
         errorHandler.transactionFailed(exception);
       }
     } catch (Throwable t) {
-      doErrorHandling(exception);
+      doErrorHandling(new TransactionException(t, exception.getTransactionHandler()));
     }
   }
 

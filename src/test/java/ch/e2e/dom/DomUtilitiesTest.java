@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FilterOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -86,6 +87,20 @@ public class DomUtilitiesTest {
         errors.clear();
         DomUtilities.parse(new StringReader(dtd + "<a><c/></a>"), false, false, handler);
         assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void aFilesDtdIsFoundBesideIt() throws Exception {
+        File dir = tmp.newFolder("shop");
+        Files.write(new File(dir, "shop.dtd").toPath(), "<!ELEMENT shop (item)><!ELEMENT item EMPTY>".getBytes("UTF-8"));
+        File file = new File(dir, "shop.xml");
+        Files.write(file.toPath(), "<!DOCTYPE shop SYSTEM 'shop.dtd'><shop><item/></shop>".getBytes("UTF-8"));
+        ErrorHandler handler = new ErrorHandler() {
+            public void warning(SAXParseException e) {}
+            public void error(SAXParseException e) throws SAXParseException { throw e; }
+            public void fatalError(SAXParseException e) throws SAXParseException { throw e; }
+        };
+        assertEquals("shop", DomUtilities.parse(file, true, false, handler).getDocumentElement().getTagName());
     }
 
     @Test

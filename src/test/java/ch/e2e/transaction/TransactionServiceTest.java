@@ -138,4 +138,18 @@ public class TransactionServiceTest {
         });
         assertEquals("[own start, own end result on event thread, handler error listener broke]", calls.toString());
     }
+
+    @Test
+    public void listenerThrowingOnFailureReachesTheErrorHandler() throws Exception {
+        add(new TransactionAdapter() {
+            public void transactionFailed(TransactionException exception) {
+                throw new IllegalStateException("listener broke on failure");
+            }
+        });
+        TransactionService.setErrorHandler(new ErrorHandler());
+        execute(new TransactionHandler() {
+            public Object doTransaction(Object data) { throw new IllegalArgumentException("negative total -2"); }
+        });
+        assertEquals("[own start, own failed negative total -2, handler error listener broke on failure]", calls.toString());
+    }
 }
