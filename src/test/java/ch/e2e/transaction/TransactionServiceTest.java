@@ -58,7 +58,9 @@ public class TransactionServiceTest {
     }
 
     @After
-    public void removeListeners() {
+    public void removeListeners() throws Exception {
+        // let the event thread finish this test's events before the next test sets its handlers
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
         for (TransactionListener listener : added) {
             TransactionService.removeTransactionListener(listener);
         }
