@@ -21,7 +21,7 @@ public class FileServer implements Logging, FileServerConstants {
     /**
      * Flag, wich indicates that a {@link #writeObject(Object)}-transaction has actually reached the timeout-threshold. (Therefore check after completion of an transaction, wheter to throw a {@link TimeoutException}).
      */
-    private boolean timeoutReached = false;
+    private volatile boolean timeoutReached = false;
 
     public FileServer(Socket client, FileServerOutput output) {
         this.client = client;
@@ -67,6 +67,7 @@ public class FileServer implements Logging, FileServerConstants {
                 close();
                 throw new TimeoutException(timeout); 
             }
+            throw ioEx;
         } finally {
             timeoutTimer.cancel();
         }

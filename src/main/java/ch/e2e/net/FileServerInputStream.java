@@ -44,7 +44,7 @@ public class FileServerInputStream implements FileServerConstants {
 		}
 
 		String line = readProtocolLine();
-		if (line.equals(CONTENT_LENGTH)) {
+		if (CONTENT_LENGTH.equals(line)) {
 			line = readProtocolLine();
 			int contentLength = Integer.parseInt(line);
 			if (output != null) {
@@ -97,7 +97,7 @@ public class FileServerInputStream implements FileServerConstants {
 	private String readString() throws IOException {
 		String line = readProtocolLine();
 		String result = null;
-		if (line.equals(CONTENT_LENGTH)) {
+		if (CONTENT_LENGTH.equals(line)) {
 			line = readProtocolLine();
 			int contentLength = Integer.parseInt(line);
 			ByteArrayOutputStream out = readData(contentLength);
@@ -118,12 +118,13 @@ public class FileServerInputStream implements FileServerConstants {
         String result = null;
         char c = (char) in.read();
         if (c != (char) -1) {
-            StringBuffer line = new StringBuffer();
+            // the bytes of the line are decoded together, as the writer encoded them
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
             while (c != '\n' && c != (char) -1) {
-                line.append(c);
+                line.write(c);
                 c = (char) in.read();
             }
-            result = line.toString();
+            result = new String(line.toByteArray());
         }
 		return result;
 	}

@@ -105,8 +105,10 @@ public abstract class NetworkTools {
         }
         String hostname = localhost.getHostName();
         // A short name without a dot is replaced by the canonical name, which may carry the
-        // domain, for example "pc1" becomes "pc1.lab.example.org".
-        if (hostname != null && hostname.indexOf(".") == -1) {
+        // domain, for example "pc1" becomes "pc1.lab.example.org". Where the reverse lookup
+        // fails the canonical name is the address text, which is no domain name: the short name stays.
+        if (hostname != null && hostname.indexOf(".") == -1
+                && !localhost.getCanonicalHostName().equals(localhost.getHostAddress())) {
             hostname = localhost.getCanonicalHostName();
         }
         if (hostname != null) {

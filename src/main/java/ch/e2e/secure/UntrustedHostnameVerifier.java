@@ -2,13 +2,18 @@ package ch.e2e.secure;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 /**
- * Custom hostname verifier which asks the user when the canonical peer name
- * does not match the requested hostname.
+ * Custom hostname verifier which asks the user when the requested hostname is
+ * not a name the peer's certificate was issued for.
  */
 public class UntrustedHostnameVerifier implements HostnameVerifier, Logging {
 
@@ -31,10 +36,44 @@ public class UntrustedHostnameVerifier implements HostnameVerifier, Logging {
       peername = session.getPeerHost();
     }
 
-    if (peername == null || !peername.equals(hostname)) {
+    if (!isCertifiedFor(hostname, session)) {
       result = question.verify(hostname, peername);
     }
 
+    return result;
+  }
+
+  /**
+   * @return whether a DNS or IP subject alternative name of the peer's certificate, or its common
+   *         name where it has none, is the hostname (a leading "*." stands for one label)
+   */
+  private boolean isCertifiedFor(String hostname, SSLSession session) {
+    boolean result = false;
+    List<String> names = new ArrayList<String>();
+    try {
+      X509Certificate certificate = (X509Certificate) session.getPeerCertificates()[0];
+      if (certificate.getSubjectAlternativeNames() != null) {
+        for (List<?> name : certificate.getSubjectAlternativeNames()) {
+          if (name.get(0).equals(2) || name.get(0).equals(7)) {
+            names.add((String) name.get(1));
+          }
+        }
+      }
+      if (names.isEmpty()) {
+        for (Rdn rdn : new LdapName(certificate.getSubjectX500Principal().getName()).getRdns()) {
+          if (rdn.getType().equalsIgnoreCase("CN")) {
+            names.add(rdn.getValue().toString());
+          }
+        }
+      }
+    } catch (Exception e) {
+      logger.fine("Caught a " + e.getClass().getName() + ": " + e.getMessage());
+    }
+    for (String name : names) {
+      int dot = hostname.indexOf('.');
+      result |= name.equalsIgnoreCase(hostname)
+          || (name.startsWith("*.") && dot > 0 && name.substring(1).equalsIgnoreCase(hostname.substring(dot)));
+    }
     return result;
   }
 }

@@ -107,7 +107,6 @@ public class UntrustedTrustManager implements X509TrustManager, Logging {
       }
     } catch (Exception e) {
       logger.fine("Caught a " + e.getClass().getName() + ": " + e.getMessage());
-      result = false;
     }
     return result;
   }

@@ -68,10 +68,12 @@ public class FileServerTest {
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) i;
         }
+        // a name of several bytes a character arrives as the platform's encoding gives it back
+        String name = new String("Grüße.bin".getBytes());
         Future<Object> received = read(server);
-        client.writeObject(new FileObject("data.bin", data));
+        client.writeObject(new FileObject(name, data));
         FileObject file = (FileObject) received.get();
-        assertEquals("data.bin", file.getFilename());
+        assertEquals(name, file.getFilename());
         assertArrayEquals(data, file.getData());
 
         received = read(client);
@@ -79,9 +81,9 @@ public class FileServerTest {
         assertEquals("hello", received.get());
 
         for (Output output : new Output[] {clientOutput, serverOutput}) {
-            assertEquals("start data.bin", output.events.get(0));
+            assertEquals("start " + name, output.events.get(0));
             assertTrue(output.events.contains("log"));
-            assertTrue(output.events.contains("end data.bin"));
+            assertTrue(output.events.contains("end " + name));
         }
         client.close();
         server.close();

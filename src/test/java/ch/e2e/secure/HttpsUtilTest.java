@@ -15,13 +15,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -51,16 +60,22 @@ public class HttpsUtilTest {
     private static String userHome;
     private static HttpsServer server;
 
-    @BeforeClass
-    public static void startServerWithSelfSignedCertificate() throws Exception {
-        File serverKeys = new File(tmp.getRoot(), "server.p12");
+    /** @return a new key store with the key of a self-signed certificate for the host, under the alias "server" */
+    private static KeyStore keys(String host) throws Exception {
+        File serverKeys = new File(tmp.getRoot(), host + ".p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-            "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+            "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
             "-validity", "2", "-storetype", "PKCS12", "-keystore", serverKeys.getPath(), "-storepass", "secret")
             .inheritIO().start();
         assertEquals(0, keytool.waitFor());
         KeyStore keys = KeyStore.getInstance("PKCS12");
         keys.load(new FileInputStream(serverKeys), "secret".toCharArray());
+        return keys;
+    }
+
+    @BeforeClass
+    public static void startServerWithSelfSignedCertificate() throws Exception {
+        KeyStore keys = keys("localhost");
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, "secret".toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
@@ -206,6 +221,51 @@ public class HttpsUtilTest {
         assertEquals(200, new HttpClient().executeMethod(get));
         assertEquals("<ok/>", get.getResponseBodyAsString());
         assertTrue(answerer.finish().isEmpty());
+    }
+
+    @Test
+    public void hostnameVerifierAsksWhenTheCertificateIsForAnotherHost() throws Exception {
+        final Certificate[] chain = keys("other.example").getCertificateChain("server");
+        // the peer's address names the requested host, but its certificate doesn't
+        SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SSLSession.class},
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    return method.getName().equals("getPeerHost") ? "localhost" : chain;
+                }
+            });
+        final List<String> asked = new ArrayList<String>();
+        UntrustedHostnameVerifier verifier = new UntrustedHostnameVerifier();
+        verifier.setQuestion(new VerifyQuestion() {
+            public boolean verify(String hostname, String peername) {
+                asked.add(hostname + " " + peername);
+                return false;
+            }
+        });
+        assertFalse(verifier.verify("localhost", session));
+        assertEquals("[localhost localhost]", asked.toString());
+        assertTrue(verifier.verify("other.example", session));
+        assertEquals(1, asked.size());
+    }
+
+    @Test
+    public void trustManagerAsksWhenItCannotReadItsKeystore() throws Exception {
+        File keystore = tmp.newFile("corrupt-truststore");
+        Files.write(keystore.toPath(), "no keystore".getBytes());
+        UntrustedTrustManager manager = new UntrustedTrustManager(keystore, "changeit");
+        final List<X509Certificate[]> asked = new ArrayList<X509Certificate[]>();
+        manager.setTrustQuestion(new TrustQuestion() {
+            public int trust(X509Certificate[] chain) {
+                asked.add(chain);
+                return TrustQuestion.CANCEL;
+            }
+        });
+        Certificate certificate = keys("untrusted.example").getCertificate("server");
+        try {
+            manager.checkServerTrusted(new X509Certificate[] {(X509Certificate) certificate}, "RSA");
+            fail();
+        } catch (CertificateException e) {
+            assertEquals(1, asked.size());
+        }
     }
 
     @Test

@@ -30,7 +30,13 @@ public class Decrypt01 extends DecryptBase
 			}
 			// only streams starting with the header are decrypted, others are read unchanged
 			in.mark(Encrypt01.HEADER_LENGTH);
-			if((in.read(test) != Encrypt01.HEADER_LENGTH) || (! Arrays.equals(Encrypt01.HEADER,test)))
+			int read = 0;
+			int amount;
+			while((read < Encrypt01.HEADER_LENGTH) && ((amount = in.read(test, read, Encrypt01.HEADER_LENGTH - read)) > 0))
+			{
+				read += amount;
+			}
+			if((read != Encrypt01.HEADER_LENGTH) || (! Arrays.equals(Encrypt01.HEADER,test)))
 			{	
 				in.reset();
 			}
