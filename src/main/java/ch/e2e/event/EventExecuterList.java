@@ -89,7 +89,7 @@ public class EventExecuterList implements EventExecuter,Logging
 	{
 		Object executer;
 		Class[] interfaces = eventExecuter.getInterfaces();
-		boolean isEventExecuter = false, registered;
+		boolean isEventExecuter = EventExecuter.class.isAssignableFrom(eventExecuter), registered;
 		int i;
 		for (i = 0; i < interfaces.length; i++)
 		{

@@ -185,10 +185,11 @@ public class JavaConsole extends JFrame implements LoggingFrame {
 	 * @see ch.e2e.logging.LoggingFrame#setSystemOutEnabled(boolean)
 	 */
 	public void setSystemOutEnabled(boolean enabled){
-		// Only true is acted on. False leaves both redirector settings as they are.
 		if (enabled){
 			SystemOutRedirector.getInstance().setEnabled(true);
 			SystemOutRedirector.getInstance().setOriginalStreamEnabled(true);
+		} else {
+			SystemOutRedirector.getInstance().setEnabled(false);
 		}
 	}
 
@@ -199,6 +200,8 @@ public class JavaConsole extends JFrame implements LoggingFrame {
 		if (enabled){
 			SystemErrRedirector.getInstance().setEnabled(true);
 			SystemErrRedirector.getInstance().setOriginalStreamEnabled(true);
+		} else {
+			SystemErrRedirector.getInstance().setEnabled(false);
 		}
 	}
 	
@@ -304,6 +307,7 @@ public class JavaConsole extends JFrame implements LoggingFrame {
 			centerOnOwner();
 			// Blocks until a listener hides the dialog, since it is modal.
 			setVisible(true);
+			dispose();
 			return result;
 		}
 		

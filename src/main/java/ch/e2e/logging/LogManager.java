@@ -66,7 +66,12 @@ public class LogManager {
 		// untouched.
 		if (loggingProperties.exists()){
 	    	try{
-				readConfiguration(new FileInputStream(loggingProperties));
+				InputStream in = new FileInputStream(loggingProperties);
+				try {
+					readConfiguration(in);
+				} finally {
+					in.close();
+				}
 	        }
 	        catch (IOException ioEx){
 	        	Logger.getLogger(LogManager.GLOBAL_LOGGER_NAME).severe("Caught a " + ioEx.getClass().getName() + ": " + ioEx.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$

@@ -65,8 +65,8 @@ public class LogWriter extends Writer{
 	 */
 	@Override
 	public void flush() throws IOException {
-		// An empty buffer logs nothing. The buffer is replaced only after a record has been
-		// logged.
+		// An empty buffer logs nothing. The buffer is emptied on every flush, also where the level
+		// isn't loggable.
 		if (buffer.length() > 0 && logger.isLoggable(level)) {
 			LogRecord record = new LogRecord(level, buffer.toString());
 			// Set explicitly so records name the given class and method rather than an inferred
@@ -74,8 +74,8 @@ public class LogWriter extends Writer{
 			record.setSourceClassName(className);
 			record.setSourceMethodName(methodName);
 			logger.log(record);
-			buffer = new StringBuffer();
 		}
+		buffer = new StringBuffer();
 	}
 
 	/* (non-Javadoc)

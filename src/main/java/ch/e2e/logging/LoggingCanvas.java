@@ -78,12 +78,15 @@ public class LoggingCanvas extends JPanel implements OutputDestination{
 	}
 
 	private Style getStyle(int intLevel, String name) {
-		Style style = styles.get(intLevel);
-		if (style == null){
-			style = createStyle(name, getDefaultColor(intLevel));
-			styles.put(intLevel, style);
+		// Any thread may log, and the styles are shared by all canvases.
+		synchronized (styles) {
+			Style style = styles.get(intLevel);
+			if (style == null){
+				style = createStyle(name, getDefaultColor(intLevel));
+				styles.put(intLevel, style);
+			}
+			return style;
 		}
-		return style;
 	}
 
 	public void config(String message){
@@ -115,24 +118,28 @@ public class LoggingCanvas extends JPanel implements OutputDestination{
 	}
 	
 	/**
-	 * Enables the System.out redirection, keeping the original stream enabled.
+	 * Enables the System.out redirection, keeping the original stream enabled, or disables it.
 	 * @param enabled true to enable
 	 */
 	public void setSystemOutEnabled(boolean enabled){
 		if (enabled){
 			SystemOutRedirector.getInstance().setEnabled(true);
 			SystemOutRedirector.getInstance().setOriginalStreamEnabled(true);
+		} else {
+			SystemOutRedirector.getInstance().setEnabled(false);
 		}
 	}
 
 	/**
-	 * Enables the System.err redirection, keeping the original stream enabled.
+	 * Enables the System.err redirection, keeping the original stream enabled, or disables it.
 	 * @param enabled true to enable
 	 */
 	public void setSystemErrEnabled(boolean enabled){
 		if (enabled){
 			SystemErrRedirector.getInstance().setEnabled(true);
 			SystemErrRedirector.getInstance().setOriginalStreamEnabled(true);
+		} else {
+			SystemErrRedirector.getInstance().setEnabled(false);
 		}
 	}
 

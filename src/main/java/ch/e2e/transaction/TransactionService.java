@@ -14,12 +14,10 @@ import javax.swing.SwingUtilities;
  */
 public class TransactionService {
 
-  // single shared instance; running transactions share the actual listener and result
+  // single shared instance; each running transaction keeps its own actual listener and result
   private static TransactionService service = new TransactionService();
 
   private TransactionListener listener;
-  private Object result;
-  private TransactionListener actualListener;
   private TransactionExceptionHandler defaultExceptionHandler;
   private TransactionErrorHandler errorHandler;
 
@@ -58,9 +56,8 @@ public class TransactionService {
   }
 
   public static void execute(Object transactionData, TransactionHandler handler, TransactionListener listener) {
-    service.actualListener = listener;
-    service.fireTransactionStart(handler);
-    Transaction transaction = service.new Transaction(transactionData, handler);
+    service.fireTransactionStart(handler, listener);
+    Transaction transaction = service.new Transaction(transactionData, handler, listener);
     transaction.start();
   }
 
@@ -84,7 +81,7 @@ public class TransactionService {
     service.defaultExceptionHandler = defaultExceptionHandler;
   }
 
-  private void fireTransactionStart(TransactionHandler handler) {
+  private void fireTransactionStart(TransactionHandler handler, TransactionListener actualListener) {
     TransactionEvent event = new TransactionEvent(handler);
     if (actualListener != null) {
       actualListener.transactionStart(event);
@@ -94,7 +91,7 @@ public class TransactionService {
     }
   }
 
-  private void fireTransactionEnd(TransactionHandler handler) {
+  private void fireTransactionEnd(TransactionHandler handler, TransactionListener actualListener, Object result) {
     TransactionEvent event = new TransactionEvent(handler, result);
     try {
       if (actualListener != null) {
@@ -122,7 +119,7 @@ public class TransactionService {
     }
   }
 
-  private void fireTransactionException(TransactionException exception) {
+  private void fireTransactionException(TransactionException exception, TransactionListener actualListener) {
     try {
       if (actualListener != null) {
         actualListener.transactionFailed(exception);
@@ -146,44 +143,52 @@ public class TransactionService {
   class Transaction extends Thread {
     private Object transactionData;
     private TransactionHandler handler;
+    private TransactionListener actualListener;
 
-    Transaction(Object transactionData, TransactionHandler handler) {
+    Transaction(Object transactionData, TransactionHandler handler, TransactionListener actualListener) {
       this.transactionData = transactionData;
       this.handler = handler;
+      this.actualListener = actualListener;
     }
 
     public final void run() {
       try {
-        result = handler.doTransaction(transactionData);
-        SwingUtilities.invokeLater(new TransactionEventRunner(handler));
+        Object result = handler.doTransaction(transactionData);
+        SwingUtilities.invokeLater(new TransactionEventRunner(handler, actualListener, result));
       } catch (Throwable throwable) {
         TransactionException exception = new TransactionException(throwable, handler);
-        SwingUtilities.invokeLater(new TransactionExceptionRunner(exception));
+        SwingUtilities.invokeLater(new TransactionExceptionRunner(exception, actualListener));
       }
     }
   }
 
   class TransactionEventRunner implements Runnable {
     private TransactionHandler handler;
+    private TransactionListener actualListener;
+    private Object result;
 
-    private TransactionEventRunner(TransactionHandler handler) {
+    private TransactionEventRunner(TransactionHandler handler, TransactionListener actualListener, Object result) {
       this.handler = handler;
+      this.actualListener = actualListener;
+      this.result = result;
     }
 
     public void run() {
-      TransactionService.this.fireTransactionEnd(handler);
+      TransactionService.this.fireTransactionEnd(handler, actualListener, result);
     }
   }
 
   class TransactionExceptionRunner implements Runnable {
     private TransactionException targetException;
+    private TransactionListener actualListener;
 
-    TransactionExceptionRunner(TransactionException targetException) {
+    TransactionExceptionRunner(TransactionException targetException, TransactionListener actualListener) {
       this.targetException = targetException;
+      this.actualListener = actualListener;
     }
 
     public void run() {
-      TransactionService.this.fireTransactionException(targetException);
+      TransactionService.this.fireTransactionException(targetException, actualListener);
     }
   }
 }

@@ -22,6 +22,7 @@ public class EventControllerTest {
     static class RegisteredEvent extends FiredEvent {}
     static class FirstDefaultEvent extends FiredEvent {}
     static class SecondDefaultEvent extends FiredEvent {}
+    static class ThirdDefaultEvent extends FiredEvent {}
 
     static class Recorder implements EventExecuter {
         List<EventObject> events = new ArrayList<EventObject>();
@@ -34,6 +35,8 @@ public class EventControllerTest {
         public DefaultExecuter() { created++; }
         public void execute(EventObject event) { events.add(event); }
     }
+
+    public static class InheritingExecuter extends DefaultExecuter {}
 
     @After
     public void restoreHandlers() {
@@ -122,5 +125,10 @@ public class EventControllerTest {
         EventController.fire(new SecondDefaultEvent());
         assertEquals(1, DefaultExecuter.created);
         assertEquals(1, DefaultExecuter.events.size());
+
+        // an executer whose superclass implements the interface is accepted too
+        handler.putHandler(ThirdDefaultEvent.class, InheritingExecuter.class);
+        EventController.fire(new ThirdDefaultEvent());
+        assertEquals(2, DefaultExecuter.events.size());
     }
 }

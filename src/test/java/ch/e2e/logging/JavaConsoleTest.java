@@ -1,6 +1,7 @@
 package ch.e2e.logging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,6 +92,22 @@ public class JavaConsoleTest {
         waitForEventThread();
         assertTrue(console.isVisible());
         LogManager.initialize(new ByteArrayInputStream(new byte[0]));
+    }
+
+    @Test
+    public void disabledSystemStreamsNoLongerReachTheConsole() throws Exception {
+        JavaConsole console = JavaConsole.getInstance();
+        LoggingCanvas canvas = find(console, LoggingCanvas.class);
+        console.setSystemOutEnabled(false);
+        console.setSystemErrEnabled(false);
+        System.out.println("out while disabled");
+        System.err.println("err while disabled");
+        console.setSystemOutEnabled(true);
+        console.setSystemErrEnabled(true);
+        System.out.println("out enabled again");
+        String text = text(canvas);
+        assertFalse(text.contains("while disabled"));
+        assertTrue(text.contains("out enabled again"));
     }
 
     @Test

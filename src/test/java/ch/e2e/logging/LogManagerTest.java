@@ -81,6 +81,15 @@ public class LogManagerTest {
         writer.write("next");
         writer.flush();
         assertEquals("next", records.records.get(1).getMessage());
+
+        // text flushed while the level is off is dropped, not logged later
+        logger.setLevel(Level.OFF);
+        writer.write("dropped");
+        writer.flush();
+        logger.setLevel(Level.ALL);
+        writer.write("last");
+        writer.flush();
+        assertEquals("last", records.records.get(2).getMessage());
     }
 
     @Test

@@ -92,6 +92,33 @@ public class TransactionServiceTest {
     }
 
     @Test
+    public void overlappingTransactionsKeepTheirOwnListenerAndResult() throws Exception {
+        final CountDownLatch fastEnded = new CountDownLatch(1);
+        TransactionService.execute("slow data", new TransactionHandler() {
+            public Object doTransaction(Object data) throws InterruptedException {
+                fastEnded.await(10, TimeUnit.SECONDS);
+                return data;
+            }
+        }, new Listener("slow") {
+            public void transactionEnd(TransactionEvent event) {
+                super.transactionEnd(event);
+                done.countDown();
+            }
+        });
+        TransactionService.execute("fast data", new TransactionHandler() {
+            public Object doTransaction(Object data) { return data; }
+        }, new Listener("fast") {
+            public void transactionEnd(TransactionEvent event) {
+                super.transactionEnd(event);
+                fastEnded.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("[slow start, fast start, fast end fast data on event thread, slow end slow data on event thread]",
+            calls.toString());
+    }
+
+    @Test
     public void failureReachesListenersUntilConsumed() throws Exception {
         add(new Listener("first"));
         Listener consuming = new Listener("consuming");
