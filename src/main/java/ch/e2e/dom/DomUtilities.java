@@ -453,12 +453,13 @@ public class DomUtilities implements Logging
             ZipEntry entry = new ZipEntry(entryName);
 
             // Order matters: putNextEntry must come before writing, closeEntry after the
-            // transform, and close last, which writes the archive directory.
+            // transform, and finish last, which writes the archive directory.
             zipfile.putNextEntry(entry);
 
             DomUtilities.serialize(new StreamResult(zipfile), doc, indent, classLoader);
 
             zipfile.closeEntry();
+            zipfile.finish();
         } finally {
             // Flush and close failures are logged, not rethrown, so they do not replace an
             // exception from the transform.
@@ -583,23 +584,31 @@ public class DomUtilities implements Logging
                 // output.
                 doc = newDocument("DomUtilitiesSerializeDocument");
                 node = doc.importNode(node, true);
-                doc.getDocumentElement().appendChild(node);
+                if (node instanceof Attr)
+                    doc.getDocumentElement().setAttributeNode((Attr) node);
+                else
+                    doc.getDocumentElement().appendChild(node);
             }
             serialize(result, doc, indent, classLoader);
         }
     }
 
     /**
-     * Unlike the StreamResult variant, every non-document node is appended directly to the new
-     * document, with no wrapper element.
+     * As in the StreamResult variant, a node that is neither a document nor an element is placed
+     * under a wrapper element named DomUtilitiesSerializeDocument.
      */
     public static void serialize(OutputStream result, Node node, boolean indent, boolean close, ClassLoader classLoader) throws TransformerException {
         if (node instanceof Document)
             serialize(result, (Document) node, indent, classLoader, close);
         else {
-            Document doc = newDocument();
+            Document doc = node instanceof Element ? newDocument() : newDocument("DomUtilitiesSerializeDocument");
             node = doc.importNode(node, true);
-            doc.appendChild(node);
+            if (node instanceof Element)
+                doc.appendChild(node);
+            else if (node instanceof Attr)
+                doc.getDocumentElement().setAttributeNode((Attr) node);
+            else
+                doc.getDocumentElement().appendChild(node);
             serialize(result, doc, indent, classLoader, close);
         }
     }

@@ -3,6 +3,7 @@ package ch.e2e.resource;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.MissingResourceException;
 
@@ -262,11 +263,10 @@ public class ImageLoader {
 		boolean allowCreationOfEmpty, ClassLoader classLoader) {
 		Image image;
 		
-		// The cache key is the requested name alone, not the mapped file name or the class loader,
-		// so an image cached through one loader is returned for any other. Get and put are
-		// separate calls, so two concurrent misses may both load the image, and the later put
-		// wins.
-		image = (Image) imageTable.get(imageName);
+		// The cache key is the class loader with the requested name, not the mapped file name. Get
+		// and put are separate calls, so two concurrent misses may both load the image, and the
+		// later put wins.
+		image = (Image) imageTable.get(Arrays.asList(classLoader, imageName));
 		
 		if (image == null) {
 		    // Failed lookups are not cached, so a missing image without the empty flag is searched
@@ -326,16 +326,16 @@ public class ImageLoader {
 		} else {
 			if (allowCreationOfEmpty) {
 				// A single zero byte decodes to no image data and acts as an empty placeholder. It
-				// is cached under the name, so later calls get it even with the flag off.
+				// isn't cached, so a later call with the flag off still gets null.
 				image = Toolkit.getDefaultToolkit().createImage(new byte[1]);
 			}
 		}
 		
-		if (image != null) {
+		if (url != null) {
 			// Drops any pixel data already held, so it is rebuilt from the source when the image
 			// is next drawn.
 			image.flush();
-			imageTable.put(imageName, image);
+			imageTable.put(Arrays.asList(classLoader, imageName), image);
 		}
 
 		return image;

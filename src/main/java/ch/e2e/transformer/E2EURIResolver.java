@@ -1,10 +1,12 @@
 package ch.e2e.transformer;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
@@ -37,8 +39,12 @@ public class E2EURIResolver implements URIResolver {
 		if ((!base.startsWith("file:") && base.length() != 0) || (url != null && !url.getProtocol().equals("file"))) {
 			result = originalResolver.resolve(href, base);
 		} else {
-			// A file URL is reduced to its path, so "file:/a/b.xsl" becomes "/a/b.xsl".
-			href = url == null ? href :url.getPath();
+			// A file URL is reduced to its decoded path, so "file:/a/b%20c.xsl" becomes "/a/b c.xsl".
+			try {
+				href = url == null ? href : URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new TransformerException(e);
+			}
 			File srcFile = new File(href);
 			// If file is relative
 			if (!srcFile.isAbsolute()) {
@@ -46,12 +52,11 @@ public class E2EURIResolver implements URIResolver {
 
 				// If the base is not specified, return a relative file
 				if (base.length() == 0) {
-					// With no base, the anchor is the working directory, so the href is placed in
-					// that directory's parent.
-					file = new File(base).getAbsoluteFile();
+					// With no base, the href is taken relative to the working directory.
+					srcFile = srcFile.getAbsoluteFile();
 				} else {
 					// Rewrite "file://" bases without a further colon to the "file:////" form
-					if (base.startsWith("file:") && base.indexOf(":", 5) == -1 && !base.substring(5,9).equals("////")) {
+					if (base.startsWith("file:") && base.indexOf(":", 5) == -1 && !base.startsWith("////", 5)) {
 						base = base.replace("file://", "file:////");
 					}
 
@@ -59,9 +64,10 @@ public class E2EURIResolver implements URIResolver {
 						URI uri= new URI(base);
 						file = new File(uri);
 					} catch (IllegalArgumentException e) {
-						e.printStackTrace();
+						// a base that names no file, e.g. with a query, is left to the wrapped resolver
+						result = originalResolver.resolve(href, base);
 					} catch (URISyntaxException e) {
-						originalResolver.resolve(href, base);
+						result = originalResolver.resolve(href, base);
 					}
 				}
 				if (file != null) {
@@ -71,7 +77,9 @@ public class E2EURIResolver implements URIResolver {
 
 				}
 			}
-			result = new StreamSource(srcFile);
+			if (result == null) {
+				result = new StreamSource(srcFile);
+			}
 		}
 		return result;
 	}

@@ -46,7 +46,7 @@ public class TransformerLoader implements Logging {
 	 */
 	private TransformerLoadListener listener = null;
 
-	private ErrorListener defaultErrorListener;
+	private static ErrorListener defaultErrorListener;
 
 	private ClassLoader classLoader;
 
@@ -85,10 +85,6 @@ public class TransformerLoader implements Logging {
 		this.transformerPath = transformerPath;
 		this.properties = properties;
 		this.classLoader = classLoader;
-
-		// Kept so removeErrorListener can restore it. The static block has already set the factory
-		// by the time any constructor runs.
-		defaultErrorListener = transformerFactory.getErrorListener();
 	}
 
 	static {
@@ -112,6 +108,8 @@ public class TransformerLoader implements Logging {
 		// Wraps whichever resolver the chosen factory had, so file-relative includes and imports
 		// go through E2EURIResolver.
 		transformerFactory.setURIResolver(new E2EURIResolver(transformerFactory.getURIResolver()));
+		// Kept so removeErrorListener can restore the factory's own listener for every loader.
+		defaultErrorListener = transformerFactory.getErrorListener();
 	}
 
 	public static TransformerFactory getTransformerFactory() {

@@ -120,6 +120,10 @@ public class DomUtilitiesTest {
         DomUtilities.serialize(stream, doc, false, true);
         assertTrue(closed[0]);
         assertTrue(bytes.toString("UTF-8").contains("<item>tea</item>"));
+        // a node that can't be a document's root is written inside the wrapper element
+        bytes.reset();
+        DomUtilities.serialize(bytes, doc.getDocumentElement().getAttributeNode("id"), false, true);
+        assertTrue(bytes.toString("UTF-8").contains("<DomUtilitiesSerializeDocument id=\"7\"/>"));
 
         StringWriter writer = new StringWriter();
         DomUtilities.serialize(writer, (Node) doc.getDocumentElement(), false, false);

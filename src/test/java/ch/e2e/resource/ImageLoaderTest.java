@@ -67,7 +67,7 @@ public class ImageLoaderTest {
         assertNull(loader.getImage("missing", false));
         assertNull(loader.getIcon("missing", false));
         assertNotNull(loader.getImage("missing", true));
-        assertNotNull(loader.getImage("missing", false));
+        assertNull(loader.getImage("missing", false));
 
         assertEquals(5, ImageLoader.loadIcon("img/five.png", false, classLoader).getIconWidth());
         assertEquals(3, width(ImageLoader.loadImage("img/three.png", false, classLoader)));

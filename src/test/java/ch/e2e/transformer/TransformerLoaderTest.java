@@ -19,8 +19,10 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.xml.transform.ErrorListener;
+import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
+import javax.xml.transform.URIResolver;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
@@ -76,6 +78,18 @@ public class TransformerLoaderTest {
         TransformerLoader loader = new TransformerLoader(folder);
         assertTrue(run(loader.getTransformer("main")).contains("<out>included</out>"));
         assertTrue(run(loader.getTemplates("main").newTransformer()).contains("<out>included</out>"));
+    }
+
+    @Test
+    public void resolverDecodesFileUrlsAndResolvesWithoutBaseInTheWorkingDirectory() throws Exception {
+        E2EURIResolver resolver = new E2EURIResolver(new URIResolver() {
+            public Source resolve(String href, String base) { return new StreamSource("delegated " + href); }
+        });
+        File spaced = new File(tmp.newFolder("a b"), "inc.xsl");
+        assertEquals(spaced.toURI().toString(), resolver.resolve(spaced.toURI().toString(), "").getSystemId());
+        assertEquals(new File("inc.xsl").toURI().toString(), resolver.resolve("inc.xsl", "").getSystemId());
+        // a base that isn't a valid URI is left to the wrapped resolver
+        assertEquals("delegated inc.xsl", resolver.resolve("inc.xsl", "file:" + spaced.getParent() + "/main.xsl").getSystemId());
     }
 
     @Test
