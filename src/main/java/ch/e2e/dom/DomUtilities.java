@@ -570,27 +570,32 @@ public class DomUtilities implements Logging
         // lands here and is forwarded to the Document overload.
         if (node instanceof Document)
             serialize(result, (Document) node, indent, classLoader);
-        else {
-            Document doc;
-            // Non-document nodes are copied with importNode into a fresh document, so the original
-            // tree is not modified.
-            if (node instanceof Element) {
-                doc = newDocument();
-                node = doc.importNode(node, true);
-                doc.appendChild(node);
-            } else {
-                // Any other node type cannot be a document root, so it is placed under a wrapper
-                // element named DomUtilitiesSerializeDocument, and that wrapper appears in the
-                // output.
-                doc = newDocument("DomUtilitiesSerializeDocument");
-                node = doc.importNode(node, true);
-                if (node instanceof Attr)
-                    doc.getDocumentElement().setAttributeNode((Attr) node);
-                else
-                    doc.getDocumentElement().appendChild(node);
-            }
-            serialize(result, doc, indent, classLoader);
+        else
+            serialize(result, newDocumentFor(node), indent, classLoader);
+    }
+
+    /**
+     * @return a fresh document holding a copy of the given non-document node, made with importNode
+     *         so the original tree is not modified
+     */
+    private static Document newDocumentFor(Node node) {
+        Document doc;
+        if (node instanceof Element) {
+            doc = newDocument();
+            node = doc.importNode(node, true);
+            doc.appendChild(node);
+        } else {
+            // Any other node type cannot be a document root, so it is placed under a wrapper
+            // element named DomUtilitiesSerializeDocument, and that wrapper appears in the
+            // output.
+            doc = newDocument("DomUtilitiesSerializeDocument");
+            node = doc.importNode(node, true);
+            if (node instanceof Attr)
+                doc.getDocumentElement().setAttributeNode((Attr) node);
+            else
+                doc.getDocumentElement().appendChild(node);
         }
+        return doc;
     }
 
     /**
@@ -600,17 +605,8 @@ public class DomUtilities implements Logging
     public static void serialize(OutputStream result, Node node, boolean indent, boolean close, ClassLoader classLoader) throws TransformerException {
         if (node instanceof Document)
             serialize(result, (Document) node, indent, classLoader, close);
-        else {
-            Document doc = node instanceof Element ? newDocument() : newDocument("DomUtilitiesSerializeDocument");
-            node = doc.importNode(node, true);
-            if (node instanceof Element)
-                doc.appendChild(node);
-            else if (node instanceof Attr)
-                doc.getDocumentElement().setAttributeNode((Attr) node);
-            else
-                doc.getDocumentElement().appendChild(node);
-            serialize(result, doc, indent, classLoader, close);
-        }
+        else
+            serialize(result, newDocumentFor(node), indent, classLoader, close);
     }
 
     public static void serialize(File file, Document document, boolean indent) throws TransformerException, IOException {

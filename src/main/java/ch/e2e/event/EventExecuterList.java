@@ -88,18 +88,9 @@ public class EventExecuterList implements EventExecuter,Logging
 	void addDefaultExecuterInstance(Class eventExecuter) throws ClassCastException, RuntimeTargetException
 	{
 		Object executer;
-		Class[] interfaces = eventExecuter.getInterfaces();
+		// also true where a superclass or a sub-interface brings the interface
 		boolean isEventExecuter = EventExecuter.class.isAssignableFrom(eventExecuter), registered;
-		int i;
-		for (i = 0; i < interfaces.length; i++)
-		{
-			if (interfaces[i].equals(EventExecuter.class))
-			{
-				isEventExecuter = true;
-				break;
-			}
-		}		
-	
+
 		if (isEventExecuter) // really implements interface 'EventExecuter'
 		{
 			if (! contains(eventExecuter.getName()))

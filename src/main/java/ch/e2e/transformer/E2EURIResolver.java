@@ -63,10 +63,9 @@ public class E2EURIResolver implements URIResolver {
 					try {
 						URI uri= new URI(base);
 						file = new File(uri);
-					} catch (IllegalArgumentException e) {
-						// a base that names no file, e.g. with a query, is left to the wrapped resolver
-						result = originalResolver.resolve(href, base);
-					} catch (URISyntaxException e) {
+					} catch (IllegalArgumentException | URISyntaxException e) {
+						// a base that isn't a valid URI or names no file, e.g. with a query, is left
+						// to the wrapped resolver
 						result = originalResolver.resolve(href, base);
 					}
 				}
