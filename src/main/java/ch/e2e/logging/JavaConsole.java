@@ -64,45 +64,35 @@ public class JavaConsole extends JFrame implements LoggingFrame {
 		addWindowListener(new WindowListener(){
 
 			public void windowOpened(WindowEvent e) {
-				int dummy = 0;
 			}
 
 			public void windowClosing(WindowEvent e) {
-				int dummy = 0;
 			}
 
 			public void windowClosed(WindowEvent e) {
-				int dummy = 0;
 			}
 
 			public void windowIconified(WindowEvent e) {
-				int dummy = 0;
 			}
 
 			public void windowDeiconified(WindowEvent e) {
-				int dummy = 0;
 			}
 
 			public void windowActivated(WindowEvent e) {
-				int dummy = 0;
 			}
 
 			public void windowDeactivated(WindowEvent e) {
-				int dummy = 0;
 			}
 		});
 		addWindowStateListener(new WindowStateListener(){
 			public void windowStateChanged(WindowEvent e) {
-				int dummy = 0;
 			}
 		});
 		addComponentListener(new ComponentListener(){
 			public void componentResized(ComponentEvent e) {
-				int dummy = 0;
 			}
 
 			public void componentMoved(ComponentEvent e) {
-				int dummy = 0;
 			}
 
 			public void componentShown(ComponentEvent e) {

@@ -122,8 +122,7 @@ public class LogManager {
 	 * @return property value
 	 */
 	static String getProperty(String name) {
-	    String result = java.util.logging.LogManager.getLogManager().getProperty(name);
-	    return result;
+	    return java.util.logging.LogManager.getLogManager().getProperty(name);
 	}
 	 
     /**

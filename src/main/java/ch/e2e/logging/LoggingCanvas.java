@@ -32,7 +32,7 @@ public class LoggingCanvas extends JPanel implements OutputDestination{
 	 * Static and keyed by Level.intValue. A colour set with setColor therefore applies to every
 	 * canvas, and levels with equal values share one style.
 	 */
-	private static HashMap<Integer, Style> styles = new HashMap<Integer, Style>();;
+	private static HashMap<Integer, Style> styles = new HashMap<Integer, Style>();
 	private static Style def,
 	 systemErr,
 	 systemOut;
@@ -173,7 +173,7 @@ public class LoggingCanvas extends JPanel implements OutputDestination{
 		StyleConstants.setFontSize(def, 12);
 		StyleConstants.setForeground(def, new Color(0, 0, 0));
 		systemOut = context.addStyle(LoggingCanvas.class.getName()+"systemOut", def); //$NON-NLS-1$
-		StyleConstants.setAlignment(systemOut, 0);
+		StyleConstants.setAlignment(systemOut, StyleConstants.ALIGN_LEFT);
 		systemErr = context.addStyle(LoggingCanvas.class.getName()+"systemErr", def); //$NON-NLS-1$
 		StyleConstants.setForeground(systemErr, Color.red);
 		return context;
@@ -203,7 +203,7 @@ public class LoggingCanvas extends JPanel implements OutputDestination{
 		case 700 :	// CONFIG
 			result = new Color (0,187,0);
 			break;
-		case 790 :
+		case TimeStampLevel.TIMESTAMP_DEFAULT_INT :
 			result = new Color (204,32,224);
 			break;
 		case 800 :	// INFO
