@@ -6,7 +6,7 @@ import ch.e2e.event.EventMulticaster;
  * A concrete multicaster for TransactionListeners.
  *
  */
-public class TransactionEventMulticaster extends EventMulticaster implements TransactionListener {
+public class TransactionEventMulticaster extends EventMulticaster<TransactionListener> implements TransactionListener {
   static public TransactionListener addListener(TransactionListener a, TransactionListener b) {
     return (TransactionListener) addInternal(a, b, TransactionEventMulticaster.class);
   }
@@ -16,20 +16,20 @@ public class TransactionEventMulticaster extends EventMulticaster implements Tra
   }
 
   public void transactionStart(TransactionEvent transaction) {
-    ((TransactionListener) (a)).transactionStart(transaction);
-    ((TransactionListener) (b)).transactionStart(transaction);
+    a.transactionStart(transaction);
+    b.transactionStart(transaction);
   }
 
   public void transactionEnd(TransactionEvent transaction) {
-    ((TransactionListener) (a)).transactionEnd(transaction);
-    ((TransactionListener) (b)).transactionEnd(transaction);
+    a.transactionEnd(transaction);
+    b.transactionEnd(transaction);
   }
 
   public void transactionFailed(TransactionException exception) {
     if (!exception.isConsumed()) {
-      ((TransactionListener) (a)).transactionFailed(exception);
+      a.transactionFailed(exception);
       if (!exception.isConsumed()) {
-        ((TransactionListener) (b)).transactionFailed(exception);
+        b.transactionFailed(exception);
       }
     }
   }

@@ -5,7 +5,7 @@ import ch.e2e.event.EventMulticaster;
 /**
  * Lets one listener field hold any number of listeners. Each event goes to a, then to b.
  */
-public class LoadListenerMulticaster extends EventMulticaster implements TransformerLoadListener {
+public class LoadListenerMulticaster extends EventMulticaster<TransformerLoadListener> implements TransformerLoadListener {
 
 	/**
 	 * Callers must store the returned listener back in their field, since the argument itself is
@@ -28,8 +28,8 @@ public class LoadListenerMulticaster extends EventMulticaster implements Transfo
 	 */
 	@Override
 	public void startLoadingFromClasspath(String filename) {
-		((TransformerLoadListener)a).startLoadingFromClasspath(filename);
-		((TransformerLoadListener)b).startLoadingFromClasspath(filename);
+		a.startLoadingFromClasspath(filename);
+		b.startLoadingFromClasspath(filename);
 	}
 
 	/* (non-Javadoc)
@@ -37,8 +37,8 @@ public class LoadListenerMulticaster extends EventMulticaster implements Transfo
 	 */
 	@Override
 	public void startLoadingFromFileSystem(String filename) {
-		((TransformerLoadListener)a).startLoadingFromFileSystem(filename);
-		((TransformerLoadListener)b).startLoadingFromFileSystem(filename);
+		a.startLoadingFromFileSystem(filename);
+		b.startLoadingFromFileSystem(filename);
 	}
 
 	/* (non-Javadoc)
@@ -46,8 +46,8 @@ public class LoadListenerMulticaster extends EventMulticaster implements Transfo
 	 */
 	@Override
 	public void loadedFromClasspath(String filename) {
-		((TransformerLoadListener)a).loadedFromClasspath(filename);
-		((TransformerLoadListener)b).loadedFromClasspath(filename);
+		a.loadedFromClasspath(filename);
+		b.loadedFromClasspath(filename);
 	}
 
 	/* (non-Javadoc)
@@ -55,7 +55,7 @@ public class LoadListenerMulticaster extends EventMulticaster implements Transfo
 	 */
 	@Override
 	public void loadedFromFileSystem(String filename) {
-		((TransformerLoadListener)a).loadedFromFileSystem(filename);
-		((TransformerLoadListener)b).loadedFromFileSystem(filename);
+		a.loadedFromFileSystem(filename);
+		b.loadedFromFileSystem(filename);
 	}
 }

@@ -54,19 +54,19 @@ public class TransformerLoader implements Logging {
 	 * A null path selects class path loading for every later call.
 	 */
 	public TransformerLoader(String transformerPath) {
-		this(transformerPath == null ? (File) null : new File(transformerPath), null, TransformerLoader.class.getClassLoader());
+		this(transformerPath == null ? null : new File(transformerPath), null, TransformerLoader.class.getClassLoader());
 	}
 
 	public TransformerLoader(String transformerPath, ClassLoader classLoader) {
-		this(transformerPath == null ? (File) null : new File(transformerPath), null, classLoader);
+		this(transformerPath == null ? null : new File(transformerPath), null, classLoader);
 	}
 
 	public TransformerLoader(String transformerPath, Properties properties) {
-		this(transformerPath == null ? (File) null : new File(transformerPath), properties, TransformerLoader.class.getClassLoader());
+		this(transformerPath == null ? null : new File(transformerPath), properties, TransformerLoader.class.getClassLoader());
 	}
 
 	public TransformerLoader(String transformerPath, Properties properties, ClassLoader classLoader) {
-		this(transformerPath == null ? (File) null : new File(transformerPath), properties, classLoader);
+		this(transformerPath == null ? null : new File(transformerPath), properties, classLoader);
 	}
 
 	public TransformerLoader(File transformerPath) {
@@ -116,13 +116,13 @@ public class TransformerLoader implements Logging {
 		return transformerFactory;
 	}
 
-	public void addTransformerLoadListener(TransformerLoadListener Ilistener) {
+	public void addTransformerLoadListener(TransformerLoadListener listener) {
 		// Store the returned chain, because the multicaster does not modify the existing one.
-		listener = LoadListenerMulticaster.addListener(listener, Ilistener);
+		this.listener = LoadListenerMulticaster.addListener(this.listener, listener);
 	}
 
-	public void removeTransformerLoadListener(TransformerLoadListener Ilistener) {
-		listener = LoadListenerMulticaster.removeListener(listener, Ilistener);
+	public void removeTransformerLoadListener(TransformerLoadListener listener) {
+		this.listener = LoadListenerMulticaster.removeListener(this.listener, listener);
 	}
 
 	public void setFilesystemExtension(String extension) {
