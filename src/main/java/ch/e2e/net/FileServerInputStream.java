@@ -10,9 +10,9 @@ public class FileServerInputStream implements FileServerConstants {
 
 	private FileServerOutput output;
 
-	public FileServerInputStream(InputStream in, FileServerOutput logger) throws IOException {
+	public FileServerInputStream(InputStream in, FileServerOutput output) throws IOException {
 		this.in = in;
-		this.output = logger;
+		this.output = output;
 	}
 
 	public void close() throws IOException {

@@ -10,9 +10,9 @@ public class FileServerOutputStream implements FileServerConstants {
 
 	private FileServerOutput output;
 
-	public FileServerOutputStream(OutputStream out, FileServerOutput logger) throws IOException {
+	public FileServerOutputStream(OutputStream out, FileServerOutput output) throws IOException {
 		this.out = out;
-		this.output = logger;
+		this.output = output;
 	}
 
 	public void close() throws IOException {
@@ -79,6 +79,6 @@ public class FileServerOutputStream implements FileServerConstants {
 	}
 
 	void writeProtocolLine(String s) throws IOException {
-		out.write(new String(s + '\n').getBytes());
+		out.write((s + '\n').getBytes());
 	}
 }

@@ -31,7 +31,7 @@ public class UntrustedTrustManager implements X509TrustManager, Logging {
     this.password = password.toCharArray();
 
     TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    factory.init((KeyStore) (null));
+    factory.init((KeyStore) null);
     TrustManager[] tm = factory.getTrustManagers();
     if (tm != null && tm.length > 0 && tm[0] instanceof X509TrustManager) {
       originalManager = (X509TrustManager) tm[0];
@@ -65,8 +65,8 @@ public class UntrustedTrustManager implements X509TrustManager, Logging {
     return originalManager;
   }
 
-  private void checkOwnCertificate(X509Certificate[] chain, String exception) throws CertificateException {
-    if (keystoreNotExists(chain) && trustQuestion != null) {
+  private void checkOwnCertificate(X509Certificate[] chain, String message) throws CertificateException {
+    if (notInKeystore(chain) && trustQuestion != null) {
       int trustResult = trustQuestion.trust(chain);
       switch (trustResult) {
         case (TrustQuestion.CONTINUE):
@@ -78,7 +78,7 @@ public class UntrustedTrustManager implements X509TrustManager, Logging {
           break;
         default:
           logger.fine("cancel/close");
-          throw new CertificateException(exception);
+          throw new CertificateException(message);
       }
     }
   }
@@ -95,7 +95,7 @@ public class UntrustedTrustManager implements X509TrustManager, Logging {
     }
   }
 
-  private boolean keystoreNotExists(X509Certificate[] chain) {
+  private boolean notInKeystore(X509Certificate[] chain) {
     boolean result = true;
     try {
       KeyStore ks = loadKeyStore(keystore, password);
