@@ -1061,7 +1061,7 @@ public class DomUtilities implements Logging
         }
 
         public boolean hasNext() {
-            for (;cursor < nodes.getLength();) {
+            while (cursor < nodes.getLength()) {
                 if (nodes.item(cursor).getNodeType() == Node.ELEMENT_NODE) {
                     hasNext = true;
                     return true;

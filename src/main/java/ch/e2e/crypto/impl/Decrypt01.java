@@ -10,19 +10,18 @@ import javax.crypto.CipherInputStream;
 
 public class Decrypt01 extends DecryptBase
 {
-	private Cipher ecipher;
+	private Cipher dcipher;
 
 	public Decrypt01()
 	{
 		super();
-		ecipher = Encrypt01.init(Cipher.DECRYPT_MODE);
+		dcipher = Encrypt01.init(Cipher.DECRYPT_MODE);
 	}
 
 	public InputStream getCipherInputStream(InputStream in) throws IOException
 	{
-		InputStream ret;
 		byte[] test = new byte[Encrypt01.HEADER_LENGTH];
-		if(ecipher != null)
+		if(dcipher != null)
 		{
 			if(!in.markSupported())
 			{
@@ -42,10 +41,9 @@ public class Decrypt01 extends DecryptBase
 			}
 			else
 			{			
-				in = new CipherInputStream(in, ecipher);
+				in = new CipherInputStream(in, dcipher);
 			}
 		}
-		ret = in;
-		return ret;	
+		return in;
 	}
 }

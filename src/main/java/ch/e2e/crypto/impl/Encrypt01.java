@@ -58,13 +58,11 @@ public class Encrypt01 extends EncryptBase implements Logging
 	
 	public OutputStream getCipherOutputStream(OutputStream out) throws IOException
 	{
-		OutputStream ret;
 		if(ecipher != null)
 		{
 			out.write(Encrypt01.HEADER);	
 			out = new CipherOutputStream(out, ecipher);
 		}
-		ret = out;
-		return ret;
+		return out;
 	}
 }
