@@ -24,7 +24,10 @@ public class UntrustedHostnameVerifier implements HostnameVerifier, Logging {
   }
 
   public boolean verify(String hostname, SSLSession session) {
-    boolean result = true;
+    // the peer's name is looked up only for the question
+    if (isCertifiedFor(hostname, session)) {
+      return true;
+    }
     String peername = session.getPeerHost();
     try {
       logger.fine("hostname = " + hostname);
@@ -36,11 +39,7 @@ public class UntrustedHostnameVerifier implements HostnameVerifier, Logging {
       peername = session.getPeerHost();
     }
 
-    if (!isCertifiedFor(hostname, session)) {
-      result = question.verify(hostname, peername);
-    }
-
-    return result;
+    return question.verify(hostname, peername);
   }
 
   /**
@@ -69,8 +68,8 @@ public class UntrustedHostnameVerifier implements HostnameVerifier, Logging {
     } catch (Exception e) {
       logger.fine("Caught a " + e.getClass().getName() + ": " + e.getMessage());
     }
+    int dot = hostname.indexOf('.');
     for (String name : names) {
-      int dot = hostname.indexOf('.');
       result |= name.equalsIgnoreCase(hostname)
           || (name.startsWith("*.") && dot > 0 && name.substring(1).equalsIgnoreCase(hostname.substring(dot)));
     }
